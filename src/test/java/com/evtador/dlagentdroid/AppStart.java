@@ -17,8 +17,8 @@ public class AppStart extends AppTest {
     public void start() throws Exception {
         String loginEmail = System.getProperty("loginEmail");
         if (loginEmail != null) {
-            // What a login leaves stored.
-            prefs.edit().putString("loginEmail", loginEmail).putLong("dlagentid", 7).putString("image", server.url() + "agent.png").commit();
+            // A login stores the agent's picture too, which the home screen loads.
+            prefs.edit().putString("loginEmail", loginEmail).putString("image", server.url() + "agent.png").commit();
         }
         Activity showing = launch().get();
         System.out.println("Showing " + showing.getClass().getSimpleName());

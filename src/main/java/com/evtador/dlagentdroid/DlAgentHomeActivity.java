@@ -59,7 +59,8 @@ public class DlAgentHomeActivity extends AppCompatActivity implements Navigation
         TextView mTitle = (TextView) toolbar.findViewById(R.id.email);
         ImageView mImage = (ImageView) toolbar.findViewById(R.id.profile);
         mTitle.setText(this.appSharedPrefs.getString("loginEmail", ""));
-        Picasso.with(mImage.getContext()).load(this.appSharedPrefs.getString("image", "")).into(mImage);
+        // No stored picture loads nothing, as Picasso refuses an empty path.
+        Picasso.with(mImage.getContext()).load(this.appSharedPrefs.getString("image", "").isEmpty() ? null : this.appSharedPrefs.getString("image", "")).into(mImage);
         // On recreation the fragment manager restores the "home" fragment itself, so adding it
         // again would stack a duplicate.
         if (savedInstanceState == null) {
@@ -68,7 +69,7 @@ public class DlAgentHomeActivity extends AppCompatActivity implements Navigation
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(R.id.container_home, homeFragment, "home");
             ft.commit();
-            getFragmentManager().executePendingTransactions();
+            fragmentManager.executePendingTransactions();
         }
         // This relies on appSharedPrefs and both header views being assigned above.
         getUserDetails();
@@ -165,6 +166,6 @@ public class DlAgentHomeActivity extends AppCompatActivity implements Navigation
         String loginCase = this.appSharedPrefs.getString("loginEmail", "");
         this.txtProfileName.setText(loginCase);
         String imageUrl = this.appSharedPrefs.getString("image", "");
-        Picasso.with(this.imgProfileView.getContext()).load(imageUrl).into(this.imgProfileView);
+        Picasso.with(this.imgProfileView.getContext()).load(imageUrl.isEmpty() ? null : imageUrl).into(this.imgProfileView);
     }
 }

@@ -107,19 +107,19 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
         fragStaticGrid = StaticGridFragment.newInstance("staticgrid", "");
         getChildFragmentManager().beginTransaction().add(R.id.container_home, fragStaticGrid, "staticgrid");
         fragStaticGrid = StaticGridFragment.newInstance("staticgrid", "");
-        displayFragStaticGrid();
+        // On recreation the child fragment manager restores the grid itself.
+        if (savedInstanceState == null) {displayFragStaticGrid();}
 
-        // Permission is requested only when neither fine nor coarse location is granted. Because
-        // the request goes through the activity, the result for code 101 is delivered to the
-        // activity, not to this fragment.
+        // Permission is requested only when neither fine nor coarse location is granted. The
+        // result for code 101 is delivered to this fragment's onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
         }
         progressBar.setVisibility(View.GONE);
         // This runs without waiting for the permission answer. If permission is still missing, the
-        // SecurityException is caught and no updates are registered until onProviderEnabled tries
-        // again.
+        // SecurityException is caught and no updates are registered until the permission answer
+        // or onProviderEnabled tries again.
         getCurrentLocation();
     }
 
@@ -155,6 +155,8 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // The GPS updates stop with the fragment that receives them.
+        if (locationManager != null) {locationManager.removeUpdates(this);}
     }
     @Override
     public void onValidationSucceeded() {
@@ -204,8 +206,8 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
                 JSONObject parametersObject = new JSONObject();
                 parametersObject.put("userid", userId);
                 parametersObject.put("dlagentid", dlAgentId);
-                latitude = Double.parseDouble(String.valueOf(latitude));
-                longitude = Double.parseDouble(String.valueOf(longitude));
+                double latitude = Double.parseDouble(String.valueOf(HomeFragment.this.latitude));
+                double longitude = Double.parseDouble(String.valueOf(HomeFragment.this.longitude));
                 // These are the last values stored by onLocationChanged. They stay 0.0, the
                 // default for a double field, until a fix arrives.
                 parametersObject.put("latitude", latitude);
@@ -228,11 +230,11 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
         protected void onPostExecute(JSONObject result) {
             progressBar.setVisibility(View.GONE);
             try {if (result != null) {JSONObject jsonresponse = result.getJSONObject("data");String status=jsonresponse.get("status").toString();
-//on success, add a new home fragment
-                if (status.equals("success")){HomeFragment homeFragment = new HomeFragment();
+//on success, a new home fragment takes this one's place, unless the screen has gone
+                if (status.equals("success") && getActivity() != null){HomeFragment homeFragment = new HomeFragment();
                 FragmentTransaction homeTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                homeTransaction.add(R.id.container_home, homeFragment, "home");
-                homeTransaction.commit();}
+                homeTransaction.replace(R.id.container_home, homeFragment, "home");
+                homeTransaction.commitAllowingStateLoss();}
             }
             } catch (JSONException e) {e.printStackTrace();}
         }
@@ -278,8 +280,9 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
         protected void onPostExecute(JSONObject result) {
             progressBar.setVisibility(View.GONE);
             // The response must contain "data" with a "status". If either is missing, a
-            // JSONException is caught and printed and no dialog appears.
-            try {if (result != null) {JSONObject jsonresponse = result.getJSONObject("data");String status=jsonresponse.get("status").toString();
+            // JSONException is caught and printed and no dialog appears; none appears either once
+            // the screen has gone.
+            try {if (result != null && getActivity() != null) {JSONObject jsonresponse = result.getJSONObject("data");String status=jsonresponse.get("status").toString();
                 if (status.equals("usernotexist")){
                     showAlertDialog("User is not yet Registered.");}
                 else if (status.equals("userexistwithapp")){
@@ -307,6 +310,10 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
         }
     }
     public interface OnFragmentInteractionListener {void onFragmentInteraction(Uri uri);}
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        getCurrentLocation();
+    }
     void getCurrentLocation() {
         try {
             locationManager = (LocationManager)getContext()

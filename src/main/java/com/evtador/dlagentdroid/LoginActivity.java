@@ -28,12 +28,13 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.On
             // it.
             finish();
         }
-        else {
+        // On recreation the fragment manager restores the login form itself.
+        else if (savedInstanceState == null) {
             LoginFragment homeFragment = new LoginFragment();
             FragmentTransaction homeTransaction = getSupportFragmentManager().beginTransaction();
             homeTransaction.add(R.id.container_login, homeFragment, "home");
             homeTransaction.commit();
-            getFragmentManager().executePendingTransactions();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
     @Override

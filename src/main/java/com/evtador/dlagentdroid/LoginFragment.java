@@ -119,7 +119,8 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
         @Override
         protected void onPostExecute(JSONObject result) {
             progressBar.setVisibility(View.GONE);
-            try {if (result != null) {JSONObject jsonresponse = result.getJSONObject("data");String status=jsonresponse.get("status").toString();
+            // Once the screen has gone, the answer is dropped.
+            try {if (result != null && getActivity() != null) {JSONObject jsonresponse = result.getJSONObject("data");String status=jsonresponse.get("status").toString();
                 if (status.equals("success")){
                     // "loginEmail" keeps the status word, which LoginActivity checks on the next start.
                     SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();

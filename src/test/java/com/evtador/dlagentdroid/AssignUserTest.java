@@ -6,18 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class AssignUserTest extends AppTest {
     AppCompatActivity home;
@@ -28,14 +35,16 @@ public class AssignUserTest extends AppTest {
     }
 
     /** Logs the agent in from the start and gives the phone a GPS fix. */
-    void loginWithFix() throws Exception {
-        home = (AppCompatActivity) login(AGENT, "agent123").get();
+    ActivityController<? extends Activity> loginWithFix() throws Exception {
+        ActivityController<? extends Activity> showing = login(AGENT, "agent123");
+        home = (AppCompatActivity) showing.get();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(12.5);
         fix.setLongitude(77.25);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idle();
+        return showing;
     }
 
     EditText assign(String email) {
@@ -59,7 +68,32 @@ public class AssignUserTest extends AppTest {
         assertEquals(7, save.getLong("dlagentid"));
         assertEquals(12.5, save.getDouble("latitude"), 0);
         assertEquals(77.25, save.getDouble("longitude"), 0);
-        assertEquals(2, homeFragments());
+        // The new home takes the old one's place, and only the new one listens to the GPS.
+        assertEquals(1, homeFragments());
+        assertEquals(1, shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
+    public void leavingWhileTheSaveIsOnTheWayDoesNotCrash() throws Exception {
+        ActivityController<? extends Activity> showing = loginWithFix();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        // Home pressed, then Back, each while the save is on its way.
+        for (boolean back : new boolean[] {false, true}) {
+            server.saved.clear();
+            assign("free@example.com");
+            held.remove(0).run();
+            idle();
+            showing.pause().stop();
+            if (back) {
+                showing.destroy();
+            } else {
+                showing.saveInstanceState(new Bundle());
+            }
+            held.remove(0).run();
+            idle();
+            assertTrue(server.saved.containsKey(101L));
+        }
     }
 
     @Test

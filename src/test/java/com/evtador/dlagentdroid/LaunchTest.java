@@ -1,19 +1,27 @@
 package com.evtador.dlagentdroid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v7.app.AppCompatActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppTest {
     @Test
     public void launcherShowsLoginFormUntilTheStoredStatusIsSuccess() throws Exception {
-        AppCompatActivity showing = (AppCompatActivity) launch().get();
-        assertTrue(showing instanceof LoginActivity);
-        assertTrue(showing.getSupportFragmentManager().findFragmentById(R.id.container_login) instanceof LoginFragment);
+        ActivityController<? extends Activity> login = launch();
+        assertTrue(login.get() instanceof LoginActivity);
+        assertTrue(((AppCompatActivity) login.get()).getSupportFragmentManager().findFragmentById(R.id.container_login) instanceof LoginFragment);
+        // A turned screen brings the one form back.
+        assertEquals(1, ((AppCompatActivity) login.recreate().get()).getSupportFragmentManager().getFragments().size());
 
-        prefs.edit().putString("loginEmail", "SUCCESS").putString("image", server.url() + "agent.png").commit();
-        assertTrue(launch().get() instanceof DlAgentHomeActivity);
+        // A stored status with no picture stored still opens the home screen, and turning it keeps one grid.
+        prefs.edit().putString("loginEmail", "SUCCESS").commit();
+        AppCompatActivity home = (AppCompatActivity) launch().recreate().get();
+        assertTrue(home instanceof DlAgentHomeActivity);
+        assertEquals(1, home.getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager().getFragments().size());
     }
 }

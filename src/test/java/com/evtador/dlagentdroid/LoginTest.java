@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class LoginTest extends AppTest {
     @Test
@@ -28,6 +33,20 @@ public class LoginTest extends AppTest {
         assertFalse(showing.isFinishing());
         assertEquals("Email or Password is wrong.", dialogMessage());
         assertTrue(prefs.getAll().isEmpty());
+    }
+
+    @Test
+    public void leavingWhileTheLoginIsOnTheWayDoesNotCrash() throws Exception {
+        ActivityController<? extends Activity> showing = launch();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((EditText) showing.get().findViewById(R.id.email)).setText(AGENT);
+        ((EditText) showing.get().findViewById(R.id.password)).setText("agent123");
+        showing.get().findViewById(R.id.loginButton).performClick();
+        showing.pause().stop().destroy();
+        held.remove(0).run();
+        idle();
+        assertEquals("[requesthandler_android.jsp 50123]", server.requests.toString());
     }
 
     @Test

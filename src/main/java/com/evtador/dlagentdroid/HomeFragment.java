@@ -213,8 +213,8 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
                 parametersObject.put("latitude", latitude);
                 parametersObject.put("longitude", longitude);
                 JSONObject requestObject = new JSONObject();
-                if (!AppConstants.IOSTEST) {requestObject.put(AppConstants.REQUESTID, 50129);}
-                else {requestObject.put(AppConstants.REQUESTID, 60129);}
+                if (!AppConstants.IOSTEST) {requestObject.put(AppConstants.REQUESTID, AppConstants.ANDROID_DLAGENT_DETAILS_SAVE_REQUEST);}
+                else {requestObject.put(AppConstants.REQUESTID, AppConstants.IOS_DLAGENT_DETAILS_SAVE_REQUEST);}
 //add ParametersObject to  requestObject.
                 requestObject.put("parameters", parametersObject.toString());
                 params.put("request", requestObject.toString());
@@ -263,8 +263,8 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
                 JSONObject parametersObject = new JSONObject();
                 parametersObject.put("email", email.getText().toString());
                 JSONObject requestObject = new JSONObject();
-                if (!AppConstants.IOSTEST) {requestObject.put(AppConstants.REQUESTID, 50127);}
-                else {requestObject.put(AppConstants.REQUESTID, 60127);}
+                if (!AppConstants.IOSTEST) {requestObject.put(AppConstants.REQUESTID, AppConstants.ANDROID_DLAGENT_USER_AVAIL_REQUEST);}
+                else {requestObject.put(AppConstants.REQUESTID, AppConstants.IOS_DLAGENT_USER_AVAIL_REQUEST);}
 //add ParametersObject to  requestObject.
                 requestObject.put("parameters", parametersObject.toString());
                 params.put("request", requestObject.toString());

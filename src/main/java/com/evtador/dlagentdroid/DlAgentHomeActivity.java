@@ -40,25 +40,25 @@ public class DlAgentHomeActivity extends AppCompatActivity implements Navigation
         // layout can resolve.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_dl_agent_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.dlagnet_toolbar);
+        Toolbar toolbar = findViewById(R.id.dlagnet_toolbar);
         setSupportActionBar(toolbar);
-        this.drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, this.drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         this.drawer.addDrawerListener(toggle);
         // Called after the listener is attached so the toolbar icon matches the drawer's current
         // open or closed state.
         toggle.syncState();
-        this.navigationView = (NavigationView) findViewById(R.id.nav_view);
+        this.navigationView = findViewById(R.id.nav_view);
         this.nav_Menu = this.navigationView.getMenu();
         // Header index 0 must exist in the navigation view, or the lookup of the header's child
         // views fails.
-        this.txtProfileName = (TextView) this.navigationView.getHeaderView(0).findViewById(R.id.headerEmail);
-        this.imgProfileView = (ImageView) this.navigationView.getHeaderView(0).findViewById(R.id.headerImageView);
+        this.txtProfileName = this.navigationView.getHeaderView(0).findViewById(R.id.headerEmail);
+        this.imgProfileView = this.navigationView.getHeaderView(0).findViewById(R.id.headerImageView);
         this.navigationView.setNavigationItemSelectedListener(this);
         this.navigationView.getMenu().findItem(R.id.nav_home).setChecked(true);
         this.appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.email);
-        ImageView mImage = (ImageView) toolbar.findViewById(R.id.profile);
+        TextView mTitle = toolbar.findViewById(R.id.email);
+        ImageView mImage = toolbar.findViewById(R.id.profile);
         mTitle.setText(this.appSharedPrefs.getString("loginEmail", ""));
         // No stored picture loads nothing, as Picasso refuses an empty path.
         Picasso.with(mImage.getContext()).load(this.appSharedPrefs.getString("image", "").isEmpty() ? null : this.appSharedPrefs.getString("image", "")).into(mImage);
@@ -122,8 +122,8 @@ public class DlAgentHomeActivity extends AppCompatActivity implements Navigation
         this.navigationView.getMenu().findItem(R.id.nav_logout).setChecked(true);
         AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.alertdialog);
         View alertDialogView = LayoutInflater.from(this).inflate(R.layout.alertdialog_layout, null);
-        TextView mTitle = (TextView) alertDialogView.findViewById(R.id.title);
-        TextView mMessage = (TextView) alertDialogView.findViewById(R.id.message);
+        TextView mTitle = alertDialogView.findViewById(R.id.title);
+        TextView mMessage = alertDialogView.findViewById(R.id.message);
         mTitle.setText("Confirmation!!");
         mMessage.setText("Are you sure! Do you want to Logout..");
         // Only YES or NO can close the dialog, so the menu check state is always resolved by one

@@ -171,7 +171,7 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
     }
     @Override
     public void onValidationFailed(List<ValidationError> errors)
-    {   for (ValidationError error : errors) {View view = error.getView();String message = error.getCollatedErrorMessage(getActivity());if (view instanceof EditText == true) { ((EditText) view).setError(message); } else {Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();}}
+    {   for (ValidationError error : errors) {View view = error.getView();String message = error.getCollatedErrorMessage(getActivity());if (view instanceof EditText) { ((EditText) view).setError(message); } else {Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();}}
     }
     @Override
     public void onClick(View v)
@@ -206,8 +206,6 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
                 JSONObject parametersObject = new JSONObject();
                 parametersObject.put("userid", userId);
                 parametersObject.put("dlagentid", dlAgentId);
-                double latitude = Double.parseDouble(String.valueOf(HomeFragment.this.latitude));
-                double longitude = Double.parseDouble(String.valueOf(HomeFragment.this.longitude));
                 // These are the last values stored by onLocationChanged. They stay 0.0, the
                 // default for a double field, until a fix arrives.
                 parametersObject.put("latitude", latitude);
@@ -326,8 +324,8 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
         }
     }
     @Override
-    public void onLocationChanged(android.location.Location location) {latitude = Double.valueOf(location.getLatitude());
-        longitude = Double.valueOf(location.getLongitude());}
+    public void onLocationChanged(android.location.Location location) {latitude = location.getLatitude();
+        longitude = location.getLongitude();}
     @Override
     public void onProviderEnabled(String provider)
     {getCurrentLocation();}

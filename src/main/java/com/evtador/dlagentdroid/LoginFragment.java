@@ -81,7 +81,7 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
     }
     @Override
     public void onValidationFailed(List<ValidationError> errors)
-    {   for (ValidationError error : errors) {View view = error.getView();String message = error.getCollatedErrorMessage(getActivity());if (view instanceof EditText == true) { ((EditText) view).setError(message); } else {Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();}}
+    {   for (ValidationError error : errors) {View view = error.getView();String message = error.getCollatedErrorMessage(getActivity());if (view instanceof EditText) { ((EditText) view).setError(message); } else {Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();}}
     }
     @Override
     public void onClick(View v)

@@ -163,8 +163,8 @@ public class DlAgentHomeActivity extends AppCompatActivity implements Navigation
             this.imgProfileView.setImageResource(R.drawable.dssmall_logo);
             return;
         }
-        String loginCase = this.appSharedPrefs.getString("loginEmail", "");
-        this.txtProfileName.setText(loginCase);
+        String loginEmail = this.appSharedPrefs.getString("loginEmail", "");
+        this.txtProfileName.setText(loginEmail);
         String imageUrl = this.appSharedPrefs.getString("image", "");
         Picasso.with(this.imgProfileView.getContext()).load(imageUrl.isEmpty() ? null : imageUrl).into(this.imgProfileView);
     }

@@ -134,13 +134,13 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
      * returns.
      */
     protected void displayFragStaticGrid()
-    {   FragmentTransaction transcation = getChildFragmentManager().beginTransaction();
-        hideAllFragments(transcation);
-        transcation.commit();
-        FragmentTransaction newtranscatation = getChildFragmentManager().beginTransaction();
-        if (fragStaticGrid.isAdded()) {newtranscatation.show(fragStaticGrid);
-        } else {newtranscatation.add(R.id.container_home, fragStaticGrid, "staticgrid");}
-        newtranscatation.commit();  getChildFragmentManager().executePendingTransactions();
+    {   FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        hideAllFragments(transaction);
+        transaction.commit();
+        FragmentTransaction newTransaction = getChildFragmentManager().beginTransaction();
+        if (fragStaticGrid.isAdded()) {newTransaction.show(fragStaticGrid);
+        } else {newTransaction.add(R.id.container_home, fragStaticGrid, "staticgrid");}
+        newTransaction.commit();  getChildFragmentManager().executePendingTransactions();
     }
 
     public void onButtonPressed(Uri uri) {if (mListener != null) {mListener.onFragmentInteraction(uri);}}
@@ -333,7 +333,7 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
     public void onProviderDisabled(String provider)
     {Toast.makeText(getActivity(),"Please Enable GPS and Internet", Toast.LENGTH_SHORT).show();}
     void showAlertDialog(String message){
-        AlertDialog.Builder alerBuilder = new AlertDialog.Builder(getActivity(), R.style.alertdialog);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity(), R.style.alertdialog);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.alertdialog_layout, null);
         TextView title = view.findViewById(R.id.title);
@@ -341,25 +341,25 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
         title.setText("Intimation");
         msg.setText(message);
         // The dialog can only be closed with the Ok button.
-        alerBuilder.setCancelable(false);
-        alerBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+        alertBuilder.setCancelable(false);
+        alertBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alerBuilder.setView(view);
-        alerBuilder.show();
+        alertBuilder.setView(view);
+        alertBuilder.show();
     }
     private void showGPSDisabledAlertToUser(){
-        AlertDialog.Builder alerBuilder = new AlertDialog.Builder(getActivity(), R.style.alertdialog);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity(), R.style.alertdialog);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.alertdialog_layout, null);
         TextView title = view.findViewById(R.id.title);
         TextView msg = view.findViewById(R.id.message);
         title.setText("Location Services Disabled");
         msg.setText("DiagnoShop Search needs access to your location.Please turn on location access.");
-        alerBuilder.setCancelable(false)
+        alertBuilder.setCancelable(false)
                 .setPositiveButton("Goto Settings ",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -369,13 +369,13 @@ public class HomeFragment extends Fragment implements LocationListener, Validato
                                 startActivity(callGPSSettingIntent);
                             }
                         });
-        alerBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        alerBuilder.setView(view);
-        alerBuilder.show();
+        alertBuilder.setView(view);
+        alertBuilder.show();
     }
 }

@@ -30,10 +30,10 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.On
         }
         // On recreation the fragment manager restores the login form itself.
         else if (savedInstanceState == null) {
-            LoginFragment homeFragment = new LoginFragment();
-            FragmentTransaction homeTransaction = getSupportFragmentManager().beginTransaction();
-            homeTransaction.add(R.id.container_login, homeFragment, "home");
-            homeTransaction.commit();
+            LoginFragment loginFragment = new LoginFragment();
+            FragmentTransaction loginTransaction = getSupportFragmentManager().beginTransaction();
+            loginTransaction.add(R.id.container_login, loginFragment, "home");
+            loginTransaction.commit();
             getSupportFragmentManager().executePendingTransactions();
         }
     }

@@ -138,20 +138,20 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
     }
     public interface OnFragmentInteractionListener {void onFragmentInteraction(Uri uri);}
     void showAlertDialog(String message){
-        AlertDialog.Builder alerBuilder = new AlertDialog.Builder(getActivity(), R.style.alertdialog);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity(), R.style.alertdialog);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.alertdialog_layout, null);
         TextView title = view.findViewById(R.id.title);
         TextView msg = view.findViewById(R.id.message);
         title.setText("Intimation");
         msg.setText(message);
-        alerBuilder.setCancelable(false);
-        alerBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+        alertBuilder.setCancelable(false);
+        alertBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alerBuilder.setView(view);
-        alerBuilder.show();
+        alertBuilder.setView(view);
+        alertBuilder.show();
     }
 }

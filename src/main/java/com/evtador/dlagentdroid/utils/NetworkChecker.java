@@ -23,20 +23,20 @@ public class NetworkChecker {
     }
 
     public static void noNetworkDialog(Context context, Activity activity, int type) {
-        AlertDialog.Builder alerBuilder = new AlertDialog.Builder(activity, R.style.alertdialog);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity, R.style.alertdialog);
         View view = LayoutInflater.from(context).inflate(R.layout.alertdialog_layout, null);
         TextView title = view.findViewById(R.id.title);
         TextView msg = view.findViewById(R.id.message);
         title.setText("No Internet");
         msg.setText("There is no internet connection. Please check your network and try again.");
-        alerBuilder.setCancelable(false);
-        alerBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+        alertBuilder.setCancelable(false);
+        alertBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alerBuilder.setView(view);
-        alerBuilder.show();
+        alertBuilder.setView(view);
+        alertBuilder.show();
     }
 }

@@ -61,7 +61,8 @@ public class DlAgentHomeActivity extends AppCompatActivity implements Navigation
         ImageView mImage = toolbar.findViewById(R.id.profile);
         mTitle.setText(this.appSharedPrefs.getString("loginEmail", ""));
         // No stored picture loads nothing, as Picasso refuses an empty path.
-        Picasso.with(mImage.getContext()).load(this.appSharedPrefs.getString("image", "").isEmpty() ? null : this.appSharedPrefs.getString("image", "")).into(mImage);
+        String imageUrl = this.appSharedPrefs.getString("image", "");
+        Picasso.with(mImage.getContext()).load(imageUrl.isEmpty() ? null : imageUrl).into(mImage);
         // On recreation the fragment manager restores the "home" fragment itself, so adding it
         // again would stack a duplicate.
         if (savedInstanceState == null) {
